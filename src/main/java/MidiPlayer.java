@@ -94,6 +94,7 @@ public final class MidiPlayer {
 		if (enabled && player != null) {
 			try {
 				player.stop();
+				player.close();
 			} catch (Exception exception) {
 			}
 			player = null;

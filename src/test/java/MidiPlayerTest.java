@@ -65,7 +65,7 @@ public class MidiPlayerTest {
 		MidiPlayer.play(4, 1);
 		Player playing = player();
 		MidiPlayer.stop();
-		assertEquals(Player.PREFETCHED, playing.getState());
+		assertEquals(Player.CLOSED, playing.getState());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class MidiPlayerTest {
 		MidiPlayer.setEnabled(false);
 		MidiPlayer.play(5, 1);
 		assertFalse(MidiPlayer.isEnabled());
-		assertEquals(Player.PREFETCHED, playing.getState());
+		assertEquals(Player.CLOSED, playing.getState());
 		assertNull(player());
 		MidiPlayer.setEnabled(true);
 		MidiPlayer.play(5, 1);
