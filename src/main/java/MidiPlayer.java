@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -76,7 +75,7 @@ public final class MidiPlayer {
 				// Prefetching before the volume lookup lets the control be applied before start.
 				player.prefetch();
 				VolumeControl volumeControl;
-				if ((volumeControl = (VolumeControl) ((Controllable) player)
+				if ((volumeControl = (VolumeControl) player
 						.getControl("VolumeControl")) != null)
 					volumeControl.setLevel(volume);
 				player.setLoopCount(loopCount);
