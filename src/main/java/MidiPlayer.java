@@ -74,9 +74,9 @@ public final class MidiPlayer {
 						midiData[ind]), "audio/midi");
 				// Prefetching before the volume lookup lets the control be applied before start.
 				player.prefetch();
-				VolumeControl volumeControl;
-				if ((volumeControl = (VolumeControl) player
-						.getControl("VolumeControl")) != null)
+				VolumeControl volumeControl = (VolumeControl) player
+						.getControl("VolumeControl");
+				if (volumeControl != null)
 					volumeControl.setLevel(volume);
 				player.setLoopCount(loopCount);
 				player.start();
@@ -116,10 +116,9 @@ public final class MidiPlayer {
 	 * Any locale not starting with "ru", or none at all, resolves to 0.
 	 */
 	static private void detectLocale() {
-		String s = null;
 		locale = 0;
 
-		s = System.getProperty("microedition.locale");
+		String s = System.getProperty("microedition.locale");
 		if (s != null && s.length() >= 2) {
 			if (s.substring(0, 2).compareTo("ru") == 0) {
 				locale = 1;
@@ -128,9 +127,7 @@ public final class MidiPlayer {
 	}
 
 	static private void readForcedLocale() {
-		String s = null;
-
-		s = App.midlet.getAppProperty("Force-Locale");
+		String s = App.midlet.getAppProperty("Force-Locale");
 		if (s != null && s.length() >= 2) {
 			if (s.substring(0, 2).compareTo("en") == 0) {
 				locale = 0;
